@@ -1,0 +1,7 @@
+package unnamed;
+
+final class StreamInfo
+{
+  int itag;
+  String url;
+}
