@@ -52,12 +52,17 @@ public final class VideoServer
     File[] files = id.isEmpty() ? null : new File(folder, id).listFiles();
     if ((files == null) || (files.length == 0))
       return "status=fail&reason=" + encode("Unknown video " + id);
-    Arrays.sort(files, Comparator.comparingInt(file -> Integer.parseInt(file.getName().replaceFirst("\\..*", ""))));
+    Arrays.sort(files, Comparator.comparingInt(file -> Integer.parseInt(itag(file))));
     String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/media/" + encode(id) + "/";
     List<String> entries = new ArrayList<>();
     for (File file : files)
-      entries.add("itag=" + file.getName().replaceFirst("\\..*", "") + "&url=" + encode(base + file.getName()));
+      entries.add("itag=" + itag(file) + "&url=" + encode(base + file.getName()));
     return "status=ok&url_encoded_fmt_stream_map=" + encode(String.join(",", entries));
+  }
+
+  private static String itag(File file)
+  {
+    return file.getName().replaceFirst("\\..*", "");
   }
 
   private static String encode(String value)

@@ -23,11 +23,11 @@ import yt.sdk.access.YTSDK;
 
 public final class DownloadControllerTest extends HostTest
 {
-  private Dialog proposed(YTSDK.DownloadFormat format, String label) throws InterruptedException
+  private Dialog proposedMp4() throws InterruptedException
   {
-    startWithSession().downloadAs(this.activity, "v1", format);
+    startWithSession().downloadAs(this.activity, "v1", YTSDK.DownloadFormat.downloadmp4);
     Dialog dialog = waitForDialog("yt_dialog_format");
-    assertEquals(label, ((TextView)view(dialog, "yt_dialog_format")).getText().toString());
+    assertEquals("MP4 360p", ((TextView)view(dialog, "yt_dialog_format")).getText().toString());
     return dialog;
   }
 
@@ -40,7 +40,7 @@ public final class DownloadControllerTest extends HostTest
   @Test
   public void mp4IsSavedFromTheProposedStream() throws Exception
   {
-    view(proposed(YTSDK.DownloadFormat.downloadmp4, "MP4 360p"), "yt_dialog_download").performClick();
+    view(proposedMp4(), "yt_dialog_download").performClick();
     File file = saved("v1_18.mp4");
     waitFor(() -> this.events.size() == 2);
     assertEquals(Arrays.asList("start v1 MP4 360p " + file + " mp4", "complete v1 MP4 360p " + file), this.events);
@@ -60,7 +60,7 @@ public final class DownloadControllerTest extends HostTest
   @Test
   public void aFormatPickedFromTheListIsSaved() throws Exception
   {
-    view(proposed(YTSDK.DownloadFormat.downloadmp4, "MP4 360p"), "yt_dialog_formats").performClick();
+    view(proposedMp4(), "yt_dialog_formats").performClick();
     AlertDialog list = waitForList();
     ListAdapter rows = list.getListView().getAdapter();
     assertArrayEquals(new Object[] { "MP4 360p", "WebM 360p", "MP3 audio" }, new Object[] { rows.getItem(0), rows.getItem(1), rows.getItem(2) });
@@ -86,7 +86,7 @@ public final class DownloadControllerTest extends HostTest
   public void aRefusedDownloadSavesNothing() throws Exception
   {
     DownloadManager.setDownloadAllowed(false);
-    view(proposed(YTSDK.DownloadFormat.downloadmp4, "MP4 360p"), "yt_dialog_download").performClick();
+    view(proposedMp4(), "yt_dialog_download").performClick();
     assertEquals(Arrays.asList("failed v1 null"), this.events);
     assertFalse(saved("v1_18.mp4").exists());
   }
@@ -105,7 +105,7 @@ public final class DownloadControllerTest extends HostTest
   public void settingsShowTheFolderAndOpenTheList() throws Exception
   {
     DownloadManager.setDownloadPath("/music/");
-    view(proposed(YTSDK.DownloadFormat.downloadmp4, "MP4 360p"), "yt_dialog_settings").performClick();
+    view(proposedMp4(), "yt_dialog_settings").performClick();
     Dialog settings = waitForDialog("yt_setting_path");
     assertEquals("/music/", ((TextView)view(settings, "yt_setting_path")).getText().toString());
     view(settings, "yt_setting_formats").performClick();
