@@ -33,8 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
   {
     Logger.log(DatabaseHelper.class, "Inside onUpgrade Tables");
     Logger.log(DatabaseHelper.class, "Inside DropAll Tables");
-    // Upgrade only reruns onCreate; no table is dropped, so an existing promo_items makes the
-    // create throw, and that is logged.
+    database.execSQL("drop table if exists promo_items");
     onCreate(database);
   }
 }

@@ -105,6 +105,7 @@ public final class PromoDao extends BaseDao
       {
         this.db.setTransactionSuccessful();
         this.db.endTransaction();
+        statement.close();
         return;
       }
       PromoItem item = (PromoItem)iterator.next();

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public final class PromoDaoTest extends HostTest
 {
@@ -44,5 +47,16 @@ public final class PromoDaoTest extends HostTest
     PromoItem unknown = item("", "", "", "", "?");
     assertFalse(dao.fillInstallState(unknown, "z.com"));
     assertEquals("?", unknown.installed);
+  }
+
+  @Test
+  public void upgradeRebuildsPromoTable()
+  {
+    SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("old.db", 0, null);
+    old.execSQL("create table promo_items(_id integer primary key, title text)");
+    old.setVersion(1);
+    old.close();
+    SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "old.db", 2).getWritableDatabase();
+    db.execSQL("insert into promo_items(title, popup_count) values ('A', 1)");
   }
 }
