@@ -210,7 +210,7 @@ public final class DownloadController
       }
       streams = (List<StreamInfo>)result;
       if (downloadFormat == YTSDK.DownloadFormat.downloadpopup)
-        this.activity.runOnUiThread(new DownloadController$3(DownloadController.this, this.activity, streams));
+        new DownloadController$3(DownloadController.this, this.activity, streams).run();
       else
         showDownloadDialog(this.activity, downloadFormat == YTSDK.DownloadFormat.downloadmp3 ? 500 : 18);
     }

@@ -62,13 +62,15 @@ public abstract class HostTest
   @Before
   public void resetSdk() throws Exception
   {
-    Object[][] fields = { { "instance", null }, { "downloadAllowed", true }, { "downloadPath", "/downloads/" }, { "downloadFormat", YTSDK.DownloadFormat.downloadpopup } };
+    Object[][] fields = { { "instance", null }, { "downloadFormat", YTSDK.DownloadFormat.downloadpopup } };
     for (Object[] field : fields)
     {
       Field target = DownloadManager.class.getDeclaredField((String)field[0]);
       target.setAccessible(true);
       target.set(null, field[1]);
     }
+    DownloadManager.setDownloadAllowed(true);
+    DownloadManager.setDownloadPath("/downloads/");
     this.activity = Robolectric.buildActivity(Activity.class).setup().get();
     DownloadManager.setListener(new YTListener()
     {
