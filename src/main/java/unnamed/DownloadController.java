@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -25,10 +28,11 @@ import java.util.List;
 import java.util.Map;
 
 import yt.sdk.access.YTSDK;
+import yt.sdk.jar.player.PlayerActivity;
 
 /**
  * Fetches a video's streams from the video server, offers them in dialogs and saves the chosen
- * one. It declares no anonymous class: DownloadController$N are its listeners.
+ * one.
  */
 public final class DownloadController
 {
@@ -48,7 +52,7 @@ public final class DownloadController
   {
     this.downloadFormat = format;
     this.callback = new DownloadCallback(video);
-    activity.runOnUiThread(new DownloadController$4(this, activity));
+    activity.runOnUiThread(new ShowProgress(this, activity));
     new FetchTask(activity, this.callback).execute(new Object[0]);
   }
 
@@ -58,8 +62,8 @@ public final class DownloadController
     for (StreamInfo stream : streams)
       labels.add(FormatHelper.getFormatName(stream.itag, activity));
     int rowLayoutId = DownloadManager.getListLayoutId() == -1 ? android.R.layout.simple_list_item_1 : DownloadManager.getListLayoutId();
-    controller.listDialog = new AlertDialog.Builder(activity).setAdapter(new ArrayAdapter<String>(activity, rowLayoutId, labels), null).setNegativeButton(android.R.string.cancel, new DownloadController$7(controller)).show();
-    controller.listDialog.getListView().setOnItemClickListener(new DownloadController$5(controller, activity, streams, controller.callback));
+    controller.listDialog = new AlertDialog.Builder(activity).setAdapter(new ArrayAdapter<String>(activity, rowLayoutId, labels), null).setNegativeButton(android.R.string.cancel, new ListCancelListener(controller)).show();
+    controller.listDialog.getListView().setOnItemClickListener(new StreamClickListener(controller, activity, streams, controller.callback));
   }
 
   /**
@@ -93,8 +97,8 @@ public final class DownloadController
     this.customDialog = new Dialog(activity);
     this.customDialog.setContentView(DownloadManager.getSettingsLayoutId());
     ((TextView)findView(activity, "yt_setting_path")).setText(DownloadManager.getDownloadPath());
-    findView(activity, "yt_setting_formats").setOnClickListener(new DownloadController$6(this, activity, this.streams));
-    findView(activity, "yt_setting_close").setOnClickListener(new DownloadController$10(this));
+    findView(activity, "yt_setting_formats").setOnClickListener(new SettingsFormatsButtonListener(this, activity, this.streams));
+    findView(activity, "yt_setting_close").setOnClickListener(new SettingsCloseButtonListener(this));
     this.customDialog.show();
   }
 
@@ -112,14 +116,14 @@ public final class DownloadController
     this.customDialog = new Dialog(activity);
     this.customDialog.setContentView(DownloadManager.getDialogLayoutId());
     ((TextView)findView(activity, "yt_dialog_format")).setText(FormatHelper.getFormatName(stream.itag, activity));
-    findView(activity, "yt_dialog_download").setOnClickListener(new DownloadController$8(this, activity, this.streams, this.streams.indexOf(stream), this.callback));
-    findView(activity, "yt_dialog_formats").setOnClickListener(new DownloadController$1(this, activity, this.streams));
-    findView(activity, "yt_dialog_cancel").setOnClickListener(new DownloadController$9(this));
+    findView(activity, "yt_dialog_download").setOnClickListener(new DownloadButtonListener(this, activity, this.streams, this.streams.indexOf(stream), this.callback));
+    findView(activity, "yt_dialog_formats").setOnClickListener(new FormatsButtonListener(this, activity, this.streams));
+    findView(activity, "yt_dialog_cancel").setOnClickListener(new CancelButtonListener(this));
     View settings = findView(activity, "yt_dialog_settings");
     if (DownloadManager.getSettingsLayoutId() == -1)
       settings.setVisibility(View.GONE);
     else
-      settings.setOnClickListener(new DownloadController$11(this, activity));
+      settings.setOnClickListener(new SettingsButtonListener(this, activity));
     this.customDialog.show();
   }
 
@@ -210,7 +214,7 @@ public final class DownloadController
       }
       streams = (List<StreamInfo>)result;
       if (downloadFormat == YTSDK.DownloadFormat.downloadpopup)
-        new DownloadController$3(DownloadController.this, this.activity, streams).run();
+        new StartPlayer(DownloadController.this, this.activity, streams).run();
       else
         showDownloadDialog(this.activity, downloadFormat == YTSDK.DownloadFormat.downloadmp3 ? 500 : 18);
     }
@@ -263,6 +267,267 @@ public final class DownloadController
         this.callback.downloadComplete(this.name, this.file.getPath());
       else
         this.callback.downloadFailed((String)result, null);
+    }
+  }
+
+  /**
+   * Click listener that reopens the stream chooser for the activity and stream list captured at
+   * construction.
+   */
+  static final class FormatsButtonListener
+    implements View.OnClickListener
+  {
+    private DownloadController controller;
+    private final Activity activity;
+    private final List streams;
+
+    FormatsButtonListener(DownloadController controller, Activity activity, List streams)
+    {
+      this.controller = controller;
+      this.activity = activity;
+      this.streams = streams;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+      DownloadController.showStreamList(this.controller, this.activity, this.streams);
+    }
+  }
+
+  /**
+   * Starts PlayerActivity with the URL of the itag 18 stream from the captured list.
+   */
+  static final class StartPlayer
+    implements Runnable
+  {
+    private DownloadController controller;
+    private final Activity activity;
+    private final List streams;
+
+    StartPlayer(DownloadController controller, Activity activity, List streams)
+    {
+      this.controller = controller;
+      this.activity = activity;
+      this.streams = streams;
+    }
+
+    @Override
+    public final void run()
+    {
+      ResourceUtils.lockOrientation(this.activity, 1);
+      Intent intent = new Intent(this.activity, PlayerActivity.class);
+      // itag 18 is an mp4 stream
+      intent.putExtra("url", DownloadController.findStream(this.controller, 18, this.streams).url);
+      // Request code 2 identifies this player launch when its result comes back.
+      this.activity.startActivityForResult(intent, 2);
+    }
+  }
+
+  /**
+   * Shows a non-cancelable progress dialog whose message depends on the current download format;
+   * other formats show none.
+   */
+  static final class ShowProgress
+    implements Runnable
+  {
+    private DownloadController controller;
+    private final Activity activity;
+
+    ShowProgress(DownloadController controller, Activity activity)
+    {
+      this.controller = controller;
+      this.activity = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+      if ((this.controller.downloadFormat == YTSDK.DownloadFormat.downloadmp4) || (this.controller.downloadFormat == YTSDK.DownloadFormat.downloadpopup))
+      {
+        DownloadController outer = this.controller;
+        Activity context = this.activity;
+        // mp4 and popup formats share this message; mp3 uses its own string below.
+        String message = this.activity.getString(ResourceUtils.getResourceId(this.activity, "string", "yt_progress_msg"));
+        outer.progressDialog = ProgressDialog.show(context, "", message);
+        // Not cancelable by the user, so it stays until code holding progressDialog dismisses it.
+        this.controller.progressDialog.setCancelable(false);
+        this.controller.progressDialog.show();
+      }
+      if (this.controller.downloadFormat == YTSDK.DownloadFormat.downloadmp3)
+      {
+        DownloadController outer = this.controller;
+        Activity context = this.activity;
+        String message = this.activity.getString(ResourceUtils.getResourceId(this.activity, "string", "yt_progress_msgmp3"));
+        outer.progressDialog = ProgressDialog.show(context, "", message);
+        this.controller.progressDialog.setCancelable(false);
+        this.controller.progressDialog.show();
+      }
+    }
+  }
+
+  /**
+   * Stream-list item handler; the tapped position indexes straight into streams, so the list shown
+   * must keep the same order.
+   */
+  static final class StreamClickListener
+    implements AdapterView.OnItemClickListener
+  {
+    private DownloadController controller;
+    private final Activity activity;
+    private final List streams;
+    private final DownloadCallback callback;
+
+    StreamClickListener(DownloadController controller, Activity activity, List streams, DownloadCallback callback)
+    {
+      this.controller = controller;
+      this.activity = activity;
+      this.streams = streams;
+      this.callback = callback;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
+    {
+      // listDialog may not exist yet; it is dismissed only when present, before the download starts.
+      if (this.controller.listDialog != null)
+        this.controller.listDialog.dismiss();
+      DownloadController.startDownload(this.controller, this.activity, (StreamInfo)this.streams.get(position), this.callback);
+    }
+  }
+
+  /**
+   * Click listener that reopens the stream chooser, with the same captures as
+   * FormatsButtonListener.
+   */
+  static final class SettingsFormatsButtonListener
+    implements View.OnClickListener
+  {
+    private DownloadController controller;
+    private final Activity activity;
+    private final List streams;
+
+    SettingsFormatsButtonListener(DownloadController controller, Activity activity, List streams)
+    {
+      this.controller = controller;
+      this.activity = activity;
+      this.streams = streams;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+      DownloadController.showStreamList(this.controller, this.activity, this.streams);
+    }
+  }
+
+  /**
+   * Dialog button handler that only closes the dialog it belongs to.
+   */
+  static final class ListCancelListener
+    implements DialogInterface.OnClickListener
+  {
+    ListCancelListener(DownloadController controller)
+    {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+      dialog.dismiss();
+    }
+  }
+
+  /**
+   * Click listener bound to a stream index fixed when it was built, not chosen at click time.
+   */
+  static final class DownloadButtonListener
+    implements View.OnClickListener
+  {
+    private DownloadController controller;
+    private final Activity activity;
+    private final List streams;
+    private final int index;
+    private final DownloadCallback callback;
+
+    DownloadButtonListener(DownloadController controller, Activity activity, List streams, int index, DownloadCallback callback)
+    {
+      this.controller = controller;
+      this.activity = activity;
+      this.streams = streams;
+      this.index = index;
+      this.callback = callback;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+      // index must be valid for streams, or get throws IndexOutOfBoundsException before the dialog
+      // is dismissed.
+      DownloadController.startDownload(this.controller, this.activity, (StreamInfo)this.streams.get(this.index), this.callback);
+      this.controller.customDialog.dismiss();
+    }
+  }
+
+  /**
+   * Click listener that only dismisses the controller's custom dialog.
+   */
+  static final class CancelButtonListener
+    implements View.OnClickListener
+  {
+    private DownloadController controller;
+
+    CancelButtonListener(DownloadController controller)
+    {
+      this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+      this.controller.customDialog.dismiss();
+    }
+  }
+
+  /**
+   * Click listener that only dismisses the controller's custom dialog.
+   */
+  static final class SettingsCloseButtonListener
+    implements View.OnClickListener
+  {
+    private DownloadController controller;
+
+    SettingsCloseButtonListener(DownloadController controller)
+    {
+      this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+      this.controller.customDialog.dismiss();
+    }
+  }
+
+  /**
+   * Click listener that opens the controller's settings for the activity captured at construction.
+   */
+  static final class SettingsButtonListener
+    implements View.OnClickListener
+  {
+    private DownloadController controller;
+    private final Activity activity;
+
+    SettingsButtonListener(DownloadController controller, Activity activity)
+    {
+      this.controller = controller;
+      this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+      this.controller.openSettings(this.activity);
     }
   }
 }
