@@ -53,7 +53,7 @@ public final class DownloadController
     this.downloadFormat = format;
     this.callback = new DownloadCallback(video);
     activity.runOnUiThread(new ShowProgress(this, activity));
-    new FetchTask(activity, this.callback).execute(new Object[0]);
+    new FetchTask(activity, this.callback).execute();
   }
 
   static void showStreamList(DownloadController controller, Activity activity, List<StreamInfo> streams)
@@ -88,7 +88,7 @@ public final class DownloadController
     String extension = FormatHelper.getExtension(stream.itag);
     File file = new File(Environment.getExternalStorageDirectory() + DownloadManager.getDownloadPath() + callback.video + "_" + stream.itag + "." + extension);
     callback.downloadStart(name, file.getPath(), extension);
-    controller.new SaveTask(callback, stream.url, file, name).execute(new Object[0]);
+    controller.new SaveTask(callback, stream.url, file, name).execute();
   }
 
   final void openSettings(Activity activity)
@@ -279,9 +279,9 @@ public final class DownloadController
   {
     private DownloadController controller;
     private final Activity activity;
-    private final List streams;
+    private final List<StreamInfo> streams;
 
-    FormatsButtonListener(DownloadController controller, Activity activity, List streams)
+    FormatsButtonListener(DownloadController controller, Activity activity, List<StreamInfo> streams)
     {
       this.controller = controller;
       this.activity = activity;
@@ -303,9 +303,9 @@ public final class DownloadController
   {
     private DownloadController controller;
     private final Activity activity;
-    private final List streams;
+    private final List<StreamInfo> streams;
 
-    StartPlayer(DownloadController controller, Activity activity, List streams)
+    StartPlayer(DownloadController controller, Activity activity, List<StreamInfo> streams)
     {
       this.controller = controller;
       this.activity = activity;
@@ -345,21 +345,17 @@ public final class DownloadController
     {
       if ((this.controller.downloadFormat == YTSDK.DownloadFormat.downloadmp4) || (this.controller.downloadFormat == YTSDK.DownloadFormat.downloadpopup))
       {
-        DownloadController outer = this.controller;
-        Activity context = this.activity;
         // mp4 and popup formats share this message; mp3 uses its own string below.
         String message = this.activity.getString(ResourceUtils.getResourceId(this.activity, "string", "yt_progress_msg"));
-        outer.progressDialog = ProgressDialog.show(context, "", message);
+        this.controller.progressDialog = ProgressDialog.show(this.activity, "", message);
         // Not cancelable by the user, so it stays until code holding progressDialog dismisses it.
         this.controller.progressDialog.setCancelable(false);
         this.controller.progressDialog.show();
       }
       if (this.controller.downloadFormat == YTSDK.DownloadFormat.downloadmp3)
       {
-        DownloadController outer = this.controller;
-        Activity context = this.activity;
         String message = this.activity.getString(ResourceUtils.getResourceId(this.activity, "string", "yt_progress_msgmp3"));
-        outer.progressDialog = ProgressDialog.show(context, "", message);
+        this.controller.progressDialog = ProgressDialog.show(this.activity, "", message);
         this.controller.progressDialog.setCancelable(false);
         this.controller.progressDialog.show();
       }
@@ -375,10 +371,10 @@ public final class DownloadController
   {
     private DownloadController controller;
     private final Activity activity;
-    private final List streams;
+    private final List<StreamInfo> streams;
     private final DownloadCallback callback;
 
-    StreamClickListener(DownloadController controller, Activity activity, List streams, DownloadCallback callback)
+    StreamClickListener(DownloadController controller, Activity activity, List<StreamInfo> streams, DownloadCallback callback)
     {
       this.controller = controller;
       this.activity = activity;
@@ -392,7 +388,7 @@ public final class DownloadController
       // listDialog may not exist yet; it is dismissed only when present, before the download starts.
       if (this.controller.listDialog != null)
         this.controller.listDialog.dismiss();
-      DownloadController.startDownload(this.controller, this.activity, (StreamInfo)this.streams.get(position), this.callback);
+      DownloadController.startDownload(this.controller, this.activity, this.streams.get(position), this.callback);
     }
   }
 
@@ -405,9 +401,9 @@ public final class DownloadController
   {
     private DownloadController controller;
     private final Activity activity;
-    private final List streams;
+    private final List<StreamInfo> streams;
 
-    SettingsFormatsButtonListener(DownloadController controller, Activity activity, List streams)
+    SettingsFormatsButtonListener(DownloadController controller, Activity activity, List<StreamInfo> streams)
     {
       this.controller = controller;
       this.activity = activity;
@@ -446,11 +442,11 @@ public final class DownloadController
   {
     private DownloadController controller;
     private final Activity activity;
-    private final List streams;
+    private final List<StreamInfo> streams;
     private final int index;
     private final DownloadCallback callback;
 
-    DownloadButtonListener(DownloadController controller, Activity activity, List streams, int index, DownloadCallback callback)
+    DownloadButtonListener(DownloadController controller, Activity activity, List<StreamInfo> streams, int index, DownloadCallback callback)
     {
       this.controller = controller;
       this.activity = activity;
@@ -464,7 +460,7 @@ public final class DownloadController
     {
       // index must be valid for streams, or get throws IndexOutOfBoundsException before the dialog
       // is dismissed.
-      DownloadController.startDownload(this.controller, this.activity, (StreamInfo)this.streams.get(this.index), this.callback);
+      DownloadController.startDownload(this.controller, this.activity, this.streams.get(this.index), this.callback);
       this.controller.customDialog.dismiss();
     }
   }

@@ -56,8 +56,7 @@ public final class DownloadManager
     ResourceUtils.lockOrientation(activity, 0);
     SessionUtils.clearSession(activity);
     databaseHelper = new DatabaseHelper(activity, ResourceUtils.getDatabaseName(activity), ResourceUtils.getDatabaseVersion(activity));
-    String[] params = new String[0];
-    new AuthTask(activity).execute(params);
+    new AuthTask(activity).execute();
     loadLayouts(activity);
     this.controller = DownloadController.create(activity);
   }

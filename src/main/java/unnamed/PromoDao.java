@@ -18,8 +18,6 @@ public final class PromoDao extends BaseDao
   private static PromoItem fromCursor(Cursor cursor)
   {
     PromoItem item = new PromoItem();
-    // Column 0 (_id) is read and discarded; PromoItem has no id field.
-    cursor.getInt(0);
     item.title = cursor.getString(1);
     item.url = cursor.getString(2);
     item.img = cursor.getString(3);
@@ -61,7 +59,7 @@ public final class PromoDao extends BaseDao
     // Pending means premium "Y", installed "N" and shown fewer than 3 times.
     Cursor cursor = this.db.query("promo_items", this.columns, "premium = ? AND installed = ? AND popup_count < 3", selectionArgs, null, null, null);
     cursor.moveToFirst();
-    ArrayList items = new ArrayList();
+    List<PromoItem> items = new ArrayList<PromoItem>();
     while (!cursor.isAfterLast())
     {
       PromoItem item = fromCursor(cursor);
@@ -72,13 +70,13 @@ public final class PromoDao extends BaseDao
     }
     cursor.close();
     // Returns the first remaining row in query order, or null when none qualify.
-    return !items.isEmpty() ? (PromoItem)items.get(0) : null;
+    return !items.isEmpty() ? items.get(0) : null;
   }
 
   public final void updatePopupCount(String url, int count)
   {
     ContentValues values = new ContentValues();
-    values.put("popup_count", Integer.valueOf(count));
+    values.put("popup_count", count);
     // The printed value is the number of rows changed; every row with this URL is updated.
     System.out.println(this.db.update("promo_items", values, "url = ?", new String[] { url }));
   }
@@ -98,7 +96,7 @@ public final class PromoDao extends BaseDao
     this.db.execSQL("delete from promo_items");
     SQLiteStatement statement = this.db.compileStatement("INSERT INTO promo_items( title , url , img , premium , description , installed , popup_count) VALUES (? , ? , ? , ? ,? ,? , ?);");
     this.db.beginTransaction();
-    Iterator iterator = items.iterator();
+    Iterator<PromoItem> iterator = items.iterator();
     while (true)
     {
       if (!iterator.hasNext())
@@ -108,7 +106,7 @@ public final class PromoDao extends BaseDao
         statement.close();
         return;
       }
-      PromoItem item = (PromoItem)iterator.next();
+      PromoItem item = iterator.next();
       // bindString rejects null, so every bound field must be non-null; PromoItem's defaults keep
       // them so unless reassigned.
       statement.clearBindings();
